@@ -90,6 +90,7 @@ public class PayPalManager {
     private void TryGetMemberID(Context cContext){
     	JLogger.d("GameLog", "TryGetMemberID running");
     	m_cGetMemberThread = new GetMemberIDThread();
+    	m_nCurrentPurchaseStatus = PURCHASE_STATUS_ID_RETRIVING;
     	
     	try{
     		m_cGetMemberThread.start();
@@ -97,7 +98,6 @@ public class PayPalManager {
     	catch(Exception ex){
     		JLogger.e("Crash", ex.getClass().getName() + " > " + ex.getMessage());
     	}
-    	m_nCurrentPurchaseStatus = PURCHASE_STATUS_ID_RETRIVING;
     }
     
     private final class GetMemberIDThread extends Thread{
@@ -429,6 +429,7 @@ public class PayPalManager {
 		intent.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY );
 		((Activity)m_cStaticContext).startActivity( intent );
 		((Activity)m_cStaticContext).finish();
+		m_nCurrentPurchaseStatus = PURCHASE_STATUS_PAYPAL_REDIRECTED;
 		
 		return true;
     }
