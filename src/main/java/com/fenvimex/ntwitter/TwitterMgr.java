@@ -248,8 +248,8 @@ public class TwitterMgr {
 
 						OAuthRequest request = new OAuthRequest(Verb.POST, "http://api.twitter.com/1/statuses/update.xml");
 						request.addBodyParameter("status", szUpdate);
-						m_cService.signRequest(m_cAccessToken, request);
 						try {
+							m_cService.signRequest(m_cAccessToken, request);
 							Response response = request.send();
 							JLogger.d(LOG_TAG, "Got it! Lets see what we found...");
 							JLogger.d(LOG_TAG, "Code:" + response.getCode() + " header:" + response.getHeaders());
