@@ -1,0 +1,55 @@
+package com.fenvimex.gamelauncher;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.fenvimex.japanlife.GameActivity;
+import com.fenvimex.japanlife.R;
+
+import host.Device;
+import host.EngineLog;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherWebViewTest
+{
+	@Test
+	public void launcherViewLoadsSitsInLayoutAndRevealsMenuOnTouch() throws Exception
+	{
+		// The view is a singleton over the activity: drop one left by an earlier test's activity.
+		Field instance = LauncherWebView.class.getDeclaredField("s_cInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		GameActivity game = Device.launch().get();
+		LinearLayout layout = game.findViewById(R.id.launcherLayout);
+		layout.addView(new View(game));
+
+		LauncherWebView view = LauncherWebView.getInstance(game);
+		assertSame(view, LauncherWebView.getInstance(game));
+		view.preloadUrl("http://cdn-b.example/launcher.html");
+		assertEquals("http://cdn-b.example/launcher.html", shadowOf(view).getLastLoadedUrl());
+
+		view.addView();
+		assertEquals(1, layout.getChildCount());
+		assertSame(view, layout.getChildAt(0));
+		assertEquals(73, view.getLayoutParams().width);
+		assertEquals(73, view.getLayoutParams().height);
+		view.hideView();
+		assertEquals(View.INVISIBLE, view.getVisibility());
+		view.showView();
+		assertEquals(View.VISIBLE, view.getVisibility());
+
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+		assertEquals(1, EngineLog.calls("RevealMenu").size());
+	}
+}
