@@ -335,7 +335,7 @@ public class HTTPManager
 			JLogger.d("Fenvimex", "failed to encode parameters for uploading to server: " + ex.getMessage());
 			return 0;
 		}
- 		ContentBody cbFile = new ByteArrayBody(ba,"game.dat","application/octet-stream");
+ 		ContentBody cbFile = new ByteArrayBody(ba,"application/octet-stream","game.dat");
  		mpEntity.addPart("game_file", cbFile);
 		
 		httppost.setEntity(mpEntity);

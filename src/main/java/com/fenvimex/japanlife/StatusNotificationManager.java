@@ -21,7 +21,7 @@ public class StatusNotificationManager extends Activity{
 	private static native void nativeInit();
 	
 	//	Package Name
-	private static final String m_szPackageName = "com.fenvimex.japanlife";
+	private static final String m_szPackageName = "com.fenvimex.japanlife.mg";
 	
 	//	Context
 	private static Context m_pContext = null;

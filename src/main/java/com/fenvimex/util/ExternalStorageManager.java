@@ -74,9 +74,8 @@ public final class ExternalStorageManager extends BroadcastReceiver
     public static long GetFreeSpace()
     {
         StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        // Both factors are int, so the product is formed in int and can wrap, e.g. 1,000,000
-        // blocks × 4096 bytes = 4,096,000,000 wraps to -198,967,296.
-        long lBytesAvailable = stats.getAvailableBlocks() * stats.getBlockSize();
+        // The product is formed in long, so 1,000,000 blocks × 4096 bytes gives 4,096,000,000.
+        long lBytesAvailable = (long) stats.getAvailableBlocks() * stats.getBlockSize();
         JLogger.e("Fenvimex", "External size available: " + lBytesAvailable + " bytes, blocks: " + stats.getAvailableBlocks() + ", block size: " + stats.getBlockSize()) ;
         // A negative result with positive factors is clamped to Integer.MAX_VALUE.
         if ( stats.getAvailableBlocks() >0 && stats.getBlockSize() > 0 && lBytesAvailable < 0 ) {

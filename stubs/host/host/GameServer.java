@@ -1,0 +1,59 @@
+// Stand-in for the game server that HTTPManager talks to (the engine gives its URL; here http://localhost).
+// Answers each request with what it got: method, content type, then the query or form pairs in order, one
+// "name=value" a line (a file part as "name=filename:hex of its bytes"); keeps the parts of a multipart
+// upload per path, and a later GET of that path without a query returns them.
+package host;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class GameServer
+{
+	public static final String URL = "http://localhost";
+
+	private static final Map<String, String> s_cUploads = new ConcurrentHashMap<String, String>();
+	private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*)", Pattern.DOTALL);
+
+	public static void start() throws Exception
+	{
+		StandInServer.route("localhost", ex -> {
+			String path = ex.getRequestURI().getPath();
+			String query = ex.getRequestURI().getRawQuery();
+			String type = Objects.toString(ex.getRequestHeaders().getFirst("Content-Type"), "");
+			String body = new String(StandInServer.body(ex), StandardCharsets.ISO_8859_1);
+			StringBuilder echo = new StringBuilder(ex.getRequestMethod()).append('\n').append(type).append('\n');
+			if (type.startsWith("multipart/form-data"))
+			{
+				String boundary = "--" + type.replaceAll(".*boundary=", "");
+				for (String part : body.split(Pattern.quote(boundary)))
+				{
+					Matcher m = PART.matcher(part);
+					if (!m.find())
+						continue;
+					String value = m.group(3).substring(0, Math.max(0, m.group(3).length() - 2));
+					byte[] raw = value.getBytes(StandardCharsets.ISO_8859_1);
+					echo.append(m.group(1)).append('=').append(m.group(2) == null
+							? new String(raw, StandardCharsets.UTF_8) : m.group(2) + ":" + HexFormat.of().formatHex(raw)).append('\n');
+				}
+				s_cUploads.put(path, echo.toString());
+			}
+			else if (query == null && s_cUploads.containsKey(path))
+			{
+				echo.setLength(0);
+				echo.append(s_cUploads.get(path));
+			}
+			else
+			{
+				String form = query != null ? query : new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+				for (String[] kv : StandInServer.pairs(form))
+					echo.append(kv[0]).append('=').append(kv[1]).append('\n');
+			}
+			StandInServer.reply(ex, 200, "text/plain; charset=UTF-8", echo.toString().getBytes(StandardCharsets.UTF_8));
+		});
+	}
+}
