@@ -1,6 +1,6 @@
 // Stand-in for the phone's rule on implicit service intents (the push service's REGISTER/UNREGISTER): Android
 // refuses them only for apps that target Lollipop (21) or later, and the game targets 10; Robolectric's
-// ContextImpl always refuses them. Use with @Config(shadows = ImplicitServices.class).
+// ContextImpl always refuses them. Listed in robolectric.properties.
 package host;
 
 import android.content.Intent;

@@ -12,7 +12,6 @@ import com.fenvimex.japanlife.StatusNotificationManagerTest;
 
 import host.Device;
 import host.EngineLog;
-import host.ImplicitServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,7 +26,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ImplicitServices.class)
 public class C2DMTest
 {
 	private static final String C2DM = "com.google.android.c2dm.intent.", REGISTER = C2DM + "REGISTER";
