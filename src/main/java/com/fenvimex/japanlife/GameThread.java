@@ -10,9 +10,9 @@ public class GameThread extends Thread
 
 	private GameRenderer mMaster;
 
-	private boolean mLoop;
+	private boolean mLoop = true;
 
-	private long frequency;
+	private long frequency = DEFAULT_DRAW_FREQUENCY;
 
 	final private Object lock = new Object();
 
@@ -27,9 +27,6 @@ public class GameThread extends Thread
 		long lastTime = System.nanoTime();
 		long currTime;
 		long elapsedTime;
-
-		frequency = DEFAULT_DRAW_FREQUENCY;
-		mLoop = true;
 
 		while (mLoop) {
 			currTime = System.nanoTime();
