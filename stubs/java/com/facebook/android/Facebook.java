@@ -13,7 +13,6 @@ public class Facebook
 	public static final String TOKEN = "access_token";
 	public static final String EXPIRES = "expires_in";
 
-	private String appId;
 	private String accessToken = null;
 	/**
 	 * Time in milliseconds at which the token expires; 0 means it never does.
@@ -22,7 +21,6 @@ public class Facebook
 
 	public Facebook(String appId)
 	{
-		this.appId = appId;
 	}
 
 	/**

@@ -52,8 +52,8 @@ public class BrowserBuilder
 	 * @param bCancelable true lets the back key or a touch outside close the dialog; false leaves
 	 *        only the close button.
 	 * @param promo the promo shown in the dialog, or null for a plain page.
-	 * @param cDismissListener told after the dialog is dismissed in any way; may be null.
-	 * @param szTitle the dialog's title; null shows no title bar.
+	 * @param cDismissListener not used (the caller passes null).
+	 * @param szTitle not used (the caller passes null): the dialog has no title bar.
 	 */
 	public static void OpenUrl(final Activity activity, final String url, final boolean bCancelable, final GamePromo promo,
 			final DialogInterface.OnDismissListener cDismissListener, final String szTitle)
@@ -63,26 +63,18 @@ public class BrowserBuilder
 			@Override
 			public void run()
 			{
-				showDialog(activity, url, bCancelable, promo, cDismissListener, szTitle);
+				showDialog(activity, url, bCancelable, promo);
 			}
 		});
 	}
 
-	private static void showDialog(Activity activity, String url, boolean bCancelable, final GamePromo promo,
-			final DialogInterface.OnDismissListener cDismissListener, String szTitle)
+	private static void showDialog(Activity activity, String url, boolean bCancelable, final GamePromo promo)
 	{
 		JLogger.d("BrowserBuilder", "OpenUrl: " + url);
 		dismissCurrent();
 
 		final Dialog cDialog = new Dialog(activity);
-		if (szTitle == null)
-		{
-			cDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		}
-		else
-		{
-			cDialog.setTitle(szTitle);
-		}
+		cDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		cDialog.setCancelable(bCancelable);
 
 		final WebView cWebView = new WebView(activity);
@@ -155,10 +147,6 @@ public class BrowserBuilder
 					{
 						promo.close(false);
 					}
-				}
-				if (cDismissListener != null)
-				{
-					cDismissListener.onDismiss(dialog);
 				}
 			}
 		});

@@ -21,6 +21,7 @@ import com.fenvimex.localytics.FenvimexLocalytics;
 import com.fenvimex.ntwitter.TwitterMgr;
 import com.fenvimex.util.ExternalStorageManager;
 import com.fenvimex.util.FileDownloaderTask;
+import com.tapjoy.TapjoyConnect;
 
 /**
  * The game's only screen: loads the engine, shows the GL view and sets up every platform service
@@ -112,6 +113,7 @@ public class GameActivity extends Activity
 		m_cRenderer.onResumeGame();
 		SoundManager.onResume();
 		FenvimexLocalytics.ResumeSession();
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(FenvimexTapjoyListener.getInstance());
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.fenvimex.ntwitter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -14,7 +15,7 @@ import com.fenvimex.japanlife.JLogger;
  * Shows Twitter's authorisation page in a WebView. When the page sends the browser to
  * TwitterMgr.TWITTER_CALLBACK, that URL (which carries oauth_verifier) goes to the listener's
  * onComplete and the dialog closes. A page that fails to load goes to onError and the dialog
- * closes.
+ * closes; so does a cancel (the back key).
  */
 public class TwitterDialog extends Dialog {
 	private static final String LOG_TAG = "Fenvimex";
@@ -31,6 +32,12 @@ public class TwitterDialog extends Dialog {
 		super(context);
 		m_szUrl = url;
 		m_cListener = listener;
+		setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				m_cListener.onError("cancelled");
+			}
+		});
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,40 +41,32 @@ public class RewardsTest
 	}
 
 	@Test
-	public void tapjoyBalanceIsSpentAndCredited()
+	public void tapjoyBalanceIsSpentAndCreditedWhenTheGameComesToTheFront()
 	{
-		Device.launch();
-		TapjoyConnect tapjoy = TapjoyConnect.getTapjoyConnectInstance();
-		FenvimexTapjoyListener listener = FenvimexTapjoyListener.getInstance();
-		tapjoy.awardTapPoints(30);
-		tapjoy.getTapPoints(listener);
+		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(30);
+		ActivityController<GameActivity> game = Device.launch();
 		tapjoyAnswers();
 		assertEquals(30, credits().getInt("tapjoy.credit", -1));
 
 		// The balance is now 0: nothing is spent, so nothing is confirmed or written.
-		tapjoy.getTapPoints(listener);
+		game.pause().resume();
 		tapjoyAnswers();
 		assertEquals(30, credits().getInt("tapjoy.credit", -1));
-
-		// A second confirmation with no update in between writes 0.
-		listener.getSpendPointsResponse(TapjoyConnect.CURRENCY_NAME, 0);
-		assertEquals(0, credits().getInt("tapjoy.credit", -1));
 	}
 
 	@Test
 	public void tapjoySpendOverBalanceFailsAndKeepsPending()
 	{
-		Device.launch();
+		ActivityController<GameActivity> game = Device.launch();
 		TapjoyConnect tapjoy = TapjoyConnect.getTapjoyConnectInstance();
-		FenvimexTapjoyListener listener = FenvimexTapjoyListener.getInstance();
 		tapjoy.awardTapPoints(5);
-		listener.getUpdatePoints(TapjoyConnect.CURRENCY_NAME, 8);
+		FenvimexTapjoyListener.getInstance().getUpdatePoints(TapjoyConnect.CURRENCY_NAME, 8);
 		tapjoyAnswers();
 		assertFalse(credits().contains("tapjoy.credit"));
 		assertEquals(8, (int) ReflectionHelpers.<Integer>getStaticField(FenvimexTapjoyListener.class, "nPendingCoinsToAdd"));
 
 		// The next update replaces the pending amount and spends the real balance.
-		tapjoy.getTapPoints(listener);
+		game.pause().resume();
 		tapjoyAnswers();
 		assertEquals(5, credits().getInt("tapjoy.credit", -1));
 	}

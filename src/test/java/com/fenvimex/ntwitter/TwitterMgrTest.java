@@ -113,6 +113,12 @@ public class TwitterMgrTest
 		assertEquals(FAILED, callback());
 		TwitterServer.start();
 
+		// Back on the login page ends the login with false, and the next login shows the page again.
+		TwitterMgr.Login(0x1234, 0x56);
+		until(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog && showing());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertEquals(FAILED, callback());
+
 		TwitterMgr.Login(0x1234, 0x56);
 		approve("x");
 		assertEquals(FAILED, callback());
