@@ -6,6 +6,7 @@ package host;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -13,6 +14,7 @@ import com.fenvimex.japanlife.GameActivity;
 
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,5 +50,17 @@ public final class Device
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(GameActivity.class, launcher).setup();
+	}
+
+	/** Runs the phone's main looper (where answers and dialogs arrive) until done holds or 10 s pass; returns done. */
+	public static boolean runUntil(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return done.getAsBoolean();
 	}
 }

@@ -85,17 +85,8 @@ public final class FacebookServer
 	{
 		Map<String, byte[]> form = new HashMap<String, byte[]>();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		if (!type.contains("boundary="))
-			return form;
-		String body = new String(StandInServer.body(ex), StandardCharsets.ISO_8859_1);
-		for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9)))
-		{
-			int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
-			if (head < 0 || name < 0 || name > head)
-				continue;
-			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-			form.put(part.substring(name + 6, part.indexOf('"', name + 6)), value);
-		}
+		for (String[] part : StandInServer.multipart(type, StandInServer.body(ex)))
+			form.put(part[0], part[2].getBytes(StandardCharsets.ISO_8859_1));
 		return form;
 	}
 

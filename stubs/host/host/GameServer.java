@@ -9,15 +9,12 @@ import java.util.HexFormat;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class GameServer
 {
 	public static final String URL = "http://localhost";
 
 	private static final Map<String, String> s_cUploads = new ConcurrentHashMap<String, String>();
-	private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*)", Pattern.DOTALL);
 
 	public static void start() throws Exception
 	{
@@ -25,20 +22,15 @@ public final class GameServer
 			String path = ex.getRequestURI().getPath();
 			String query = ex.getRequestURI().getRawQuery();
 			String type = Objects.toString(ex.getRequestHeaders().getFirst("Content-Type"), "");
-			String body = new String(StandInServer.body(ex), StandardCharsets.ISO_8859_1);
+			byte[] body = StandInServer.body(ex);
 			StringBuilder echo = new StringBuilder(ex.getRequestMethod()).append('\n').append(type).append('\n');
 			if (type.startsWith("multipart/form-data"))
 			{
-				String boundary = "--" + type.replaceAll(".*boundary=", "");
-				for (String part : body.split(Pattern.quote(boundary)))
+				for (String[] part : StandInServer.multipart(type, body))
 				{
-					Matcher m = PART.matcher(part);
-					if (!m.find())
-						continue;
-					String value = m.group(3).substring(0, Math.max(0, m.group(3).length() - 2));
-					byte[] raw = value.getBytes(StandardCharsets.ISO_8859_1);
-					echo.append(m.group(1)).append('=').append(m.group(2) == null
-							? new String(raw, StandardCharsets.UTF_8) : m.group(2) + ":" + HexFormat.of().formatHex(raw)).append('\n');
+					byte[] raw = part[2].getBytes(StandardCharsets.ISO_8859_1);
+					echo.append(part[0]).append('=').append(part[1] == null
+							? new String(raw, StandardCharsets.UTF_8) : part[1] + ":" + HexFormat.of().formatHex(raw)).append('\n');
 				}
 				s_cUploads.put(path, echo.toString());
 			}
@@ -49,7 +41,7 @@ public final class GameServer
 			}
 			else
 			{
-				String form = query != null ? query : new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+				String form = query != null ? query : new String(body, StandardCharsets.UTF_8);
 				for (String[] kv : StandInServer.pairs(form))
 					echo.append(kv[0]).append('=').append(kv[1]).append('\n');
 			}

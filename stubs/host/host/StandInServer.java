@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -31,6 +33,7 @@ public final class StandInServer
 {
 	private static final Map<String, HttpHandler> s_cHosts = new ConcurrentHashMap<String, HttpHandler>();
 	private static boolean s_bStarted = false;
+	private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*)", Pattern.DOTALL);
 
 	/** Serves requests for that host name with the handler, starting the server on first use. */
 	public static synchronized void route(String host, HttpHandler handler) throws Exception
@@ -98,6 +101,25 @@ public final class StandInServer
 			String[] kv = pair.split("=", 2);
 			result.add(new String[] { URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
 					kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "" });
+		}
+		return result;
+	}
+
+	/**
+	 * The parts of a multipart/form-data body, in order: name, file name (null for a plain field) and
+	 * value, the value as ISO-8859-1 text so that its bytes pass unchanged. None without a boundary.
+	 */
+	public static List<String[]> multipart(String contentType, byte[] body)
+	{
+		List<String[]> result = new ArrayList<String[]>();
+		int at = contentType.indexOf("boundary=");
+		if (at < 0)
+			return result;
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + contentType.substring(at + 9))))
+		{
+			Matcher m = PART.matcher(part);
+			if (m.find())
+				result.add(new String[] { m.group(1), m.group(2), m.group(3).substring(0, Math.max(0, m.group(3).length() - 2)) });
 		}
 		return result;
 	}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import host.Device;
 import host.EngineLog;
@@ -57,12 +56,7 @@ public class FacebookMgrTest
 	/** Waits for n calls of that name, running the main looper. */
 	static String calls(String name, int n) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (EngineLog.calls(name).size() < n && System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Device.runUntil(() -> EngineLog.calls(name).size() >= n);
 		return EngineLog.calls(name).toString();
 	}
 

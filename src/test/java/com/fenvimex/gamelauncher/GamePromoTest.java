@@ -65,11 +65,7 @@ public class GamePromoTest
 	/** Waits for the n-th dialog to show and returns it. */
 	private static Dialog awaitDialog(int n) throws InterruptedException
 	{
-		for (int i = 0; i < 250 && ShadowDialog.getShownDialogs().size() < n; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Device.runUntil(() -> ShadowDialog.getShownDialogs().size() >= n);
 		assertEquals(n, ShadowDialog.getShownDialogs().size());
 		Dialog d = ShadowDialog.getShownDialogs().get(n - 1);
 		assertTrue(d.isShowing());

@@ -2,7 +2,6 @@ package com.fenvimex.ntwitter;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -13,7 +12,6 @@ import host.TwitterServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,18 +36,6 @@ public class TwitterMgrTest
 		TwitterServer.start();
 	}
 
-	/** Runs the main looper (TwitterMgr's Handler) until done. */
-	static void until(BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static boolean showing()
 	{
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -58,7 +44,7 @@ public class TwitterMgrTest
 	/** Waits for the callback and for the progress dialog to close. */
 	static String callback() throws InterruptedException
 	{
-		until(() -> !EngineLog.calls("TwitterCallback").isEmpty() && !showing());
+		assertTrue(Device.runUntil(() -> !EngineLog.calls("TwitterCallback").isEmpty() && !showing()));
 		String calls = EngineLog.calls("TwitterCallback").toString();
 		EngineLog.clear();
 		return calls;
@@ -67,7 +53,7 @@ public class TwitterMgrTest
 	/** Plays the dialog's browser: opens the authorisation page and hands on its redirect, spoilt by a suffix. */
 	static void approve(String spoil) throws Exception
 	{
-		until(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog && ShadowDialog.getLatestDialog().isShowing()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView web = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
@@ -115,7 +101,7 @@ public class TwitterMgrTest
 
 		// Back on the login page ends the login with false, and the next login shows the page again.
 		TwitterMgr.Login(0x1234, 0x56);
-		until(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog && showing());
+		assertTrue(Device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog && showing()));
 		ShadowDialog.getLatestDialog().onBackPressed();
 		assertEquals(FAILED, callback());
 
@@ -142,7 +128,7 @@ public class TwitterMgrTest
 		EngineLog.clear();
 		TwitterMgr.ClearCallback();
 		approve("");
-		until(() -> !showing() && TwitterMgr.IsAuthorized());
+		assertTrue(Device.runUntil(() -> !showing() && TwitterMgr.IsAuthorized()));
 		assertTrue(EngineLog.calls("TwitterCallback").isEmpty());
 	}
 }
