@@ -3,7 +3,6 @@ package com.facebook.android;
 
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,13 +12,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Util
 {
-	private static final String BOUNDARY = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
-
 	/**
 	 * GET sends the String params in the query string; POST sends them as multipart/form-data,
 	 * byte[] params as file parts. Returns the body, or the error body of a failed status.
@@ -37,9 +37,10 @@ public final class Util
 			if ("POST".equals(method))
 			{
 				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+				MultipartEntity entity = multipart(params);
+				conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
 				OutputStream os = conn.getOutputStream();
-				os.write(multipart(params));
+				entity.writeTo(os);
 				os.close();
 			}
 			InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : null;
@@ -90,48 +91,28 @@ public final class Util
 	}
 
 	@SuppressWarnings("deprecation")
-	private static byte[] multipart(Bundle params) throws IOException
+	private static MultipartEntity multipart(Bundle params) throws IOException
 	{
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		MultipartEntity entity = new MultipartEntity();
 		if (params != null)
 		{
 			for (String key : params.keySet())
 			{
 				Object value = params.get(key);
 				if (value instanceof String)
-				{
-					body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + key + "\"\r\n\r\n"
-							+ value + "\r\n").getBytes(StandardCharsets.UTF_8));
-				}
+					entity.addPart(key, new StringBody((String) value, StandardCharsets.UTF_8));
 				else if (value instanceof byte[])
-				{
-					body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + key + "\"; filename=\"" + key
-							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-					body.write((byte[]) value);
-					body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-				}
+					entity.addPart(key, new ByteArrayBody((byte[]) value, "application/octet-stream", key));
 			}
 		}
-		body.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return body.toByteArray();
+		return entity;
 	}
 
 	private static String read(InputStream in) throws IOException
 	{
-		try
+		try (in)
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-			{
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		}
-		finally
-		{
-			in.close();
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }
