@@ -42,9 +42,10 @@ public class FacebookMgr
 	static Bitmap				picProfile, picFBID;
 	/**
 	 * Native receiver for the pending picture download, shared by both download methods. Zero
-	 * means nothing is waiting, and a newer request replaces an older one.
+	 * means nothing is waiting, and a newer request replaces an older one: nPicRequest counts the
+	 * requests, and only the newest may set the picture and report.
 	 */
-	static int 					nCallbackfp;
+	static int 					nCallbackfp, nPicRequest;
 	
 	public static boolean Initialise(Activity cContext)
 	{
@@ -72,9 +73,10 @@ public class FacebookMgr
 		{
 			FileInputStream fis = context.openFileInput(PROFILE_FILENAME);
 			picProfile = BitmapFactory.decodeStream(fis);
+			fis.close();
 			JLogger.d("Fenvimex", FB_MGR_TAG + "load successful");
 		}
-		catch (FileNotFoundException e) 
+		catch (IOException e) 
 		{
 			JLogger.d("Fenvimex", FB_MGR_TAG + "Load NOT successful");
 		}
@@ -380,11 +382,12 @@ public class FacebookMgr
 		}
 	}
 	
-	public static void DownloadPicWithFBID(final int _nCallbackfp, long _nParam)
+	public static synchronized void DownloadPicWithFBID(final int _nCallbackfp, final long _nParam)
 	{
 		JLogger.d("Fenvimex", FB_MGR_TAG + "DownloadPicWithFBID callback:0x" + Integer.toHexString(_nCallbackfp) + " 0x" + Long.toHexString(_nParam));
 		nCallbackfp = _nCallbackfp;
 		lFBID = _nParam;
+		final int nRequest = ++nPicRequest;
 		try
 		{
 			final Thread thread = new Thread()
@@ -402,12 +405,12 @@ public class FacebookMgr
 							if (bmImg == null)
 							{
 								JLogger.e("Fenvimex", "DownloadPicWithFBID: invalid bitmap object returned.");
-								FBCallback(FacebookMgr.FB_RESULT_ERROR_DOWNLOAD_GENERAL);
+								Callback(FacebookMgr.FB_RESULT_ERROR_DOWNLOAD_GENERAL);
 							}
 							else
 							{
 								JLogger.d("Fenvimex", FB_MGR_TAG + "onComplete, width:" + bmImg.getWidth() + " height:" + bmImg.getHeight());
-								picFBID = bmImg;
+								synchronized (FacebookMgr.class) { if (nRequest == nPicRequest) picFBID = bmImg; }
 								Callback(FacebookMgr.FB_RESULT_OK);
 							}
 						}
@@ -427,15 +430,19 @@ public class FacebookMgr
 						}
 
 						// Reads the pending receiver and zeroes it before calling native, so each
-						// request reports at most once. The ID is read from the shared field when
-						// the callback fires, not when the request was made.
+						// request reports at most once, and one that a newer request replaced
+						// reports nothing. The ID is the one this request was made with.
 						public void Callback (final int nErrorCode)
 						{
-							int _nCallbackfp = nCallbackfp;
-							nCallbackfp = 0;
+							int _nCallbackfp;
+							synchronized (FacebookMgr.class)
+							{
+								_nCallbackfp = nRequest == nPicRequest ? nCallbackfp : 0;
+								nCallbackfp = nRequest == nPicRequest ? 0 : nCallbackfp;
+							}
 							if (_nCallbackfp != 0)
 							{
-								FBGetPictureCallback(nErrorCode, _nCallbackfp, lFBID);
+								FBGetPictureCallback(nErrorCode, _nCallbackfp, _nParam);
 							}
 						}
 					});
@@ -449,12 +456,13 @@ public class FacebookMgr
 		}
 	}
 	
-	public static void DownloadPicWithURL(final int _nCallbackfp, final String url,int dwParam)
+	public static synchronized void DownloadPicWithURL(final int _nCallbackfp, final String url, final int dwParam)
 	{
 		JLogger.d("Fenvimex", FB_MGR_TAG + "DownloadPicWithURL");
 		nCallbackfp = _nCallbackfp;
 		mPicUrl = url;
 		mCallbackParam = dwParam;
+		final int nRequest = ++nPicRequest;
 		JLogger.d("Fenvimex", FB_MGR_TAG + "DownloadPicWithURL Renren ID = " + mCallbackParam);
 		try
 		{
@@ -473,12 +481,12 @@ public class FacebookMgr
 							if (bmImg == null)
 							{
 								JLogger.e("Fenvimex", "(FacebookMgr)DownloadPicWithURL: invalid bitmap object returned.");
-								FBCallback(FacebookMgr.FB_RESULT_ERROR_DOWNLOAD_GENERAL);
+								Callback(FacebookMgr.FB_RESULT_ERROR_DOWNLOAD_GENERAL);
 							}
 							else
 							{
 								JLogger.d("Fenvimex", FB_MGR_TAG + "onComplete, width:" + bmImg.getWidth() + " height:" + bmImg.getHeight());
-								picFBID = bmImg;
+								synchronized (FacebookMgr.class) { if (nRequest == nPicRequest) picFBID = bmImg; }
 								Callback(FacebookMgr.FB_RESULT_OK);
 							}
 						}
@@ -501,11 +509,15 @@ public class FacebookMgr
 						// back the dwParam given to DownloadPicWithURL, unchanged.
 						public void Callback(final int nErrorCode)
 						{
-							int _nCallbackfp = nCallbackfp;
-							nCallbackfp = 0;
+							int _nCallbackfp;
+							synchronized (FacebookMgr.class)
+							{
+								_nCallbackfp = nRequest == nPicRequest ? nCallbackfp : 0;
+								nCallbackfp = nRequest == nPicRequest ? 0 : nCallbackfp;
+							}
 							if (_nCallbackfp != 0)
 							{
-								FBGetPictureFromURLCallback(nErrorCode, _nCallbackfp, mCallbackParam);
+								FBGetPictureFromURLCallback(nErrorCode, _nCallbackfp, dwParam);
 							}
 						}
 					});
@@ -644,7 +656,7 @@ public class FacebookMgr
 	/**
 	 * Zeroing the receiver makes a download still in flight finish without calling native.
 	 */
-	public static void clearCallback()
+	public static synchronized void clearCallback()
 	{
 		JLogger.d("Fenvimex", FB_MGR_TAG + "clearCallback");
 		nCallbackfp = 0;

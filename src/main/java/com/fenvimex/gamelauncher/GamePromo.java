@@ -28,8 +28,8 @@ public class GamePromo implements Runnable
 	private static final int TEXT_INDEX_END_TIME = 2;
 	private static final String PREFS_NAME = "GamePromo";
 	private static final String PREFS_KEY_BLOCKED_URL = "blockedUrl";
-	private static final String PROMO_URL = "http://cdn-a.example/";
-	private static final String PROMO_URL_STAGING = "http://cdn-b.example/";
+	private static final String PROMO_URL = "https://cdn-a.example/";
+	private static final String PROMO_URL_STAGING = "https://cdn-b.example/";
 
 	private static final int DOWNLOAD_SIZE = 200 * 1024;
 	private static final int BUFFER_SIZE = 1024;

@@ -26,7 +26,8 @@ public class LauncherWebView extends WebView
 
 	public static LauncherWebView getInstance(Activity pActivity)
 	{
-		if(s_cInstance == null)
+		// A new activity (e.g. after a relaunch) gets a new view, bound to it.
+		if(s_cInstance == null || s_cInstance.m_pGameActivity != pActivity)
 		{
 			s_cInstance = new LauncherWebView(pActivity);
 		}

@@ -92,7 +92,7 @@ public class TwitterMgr {
 		g_cSharedInstance = new TwitterMgr(context);
 	}
 	
-	public boolean RegisterCallback(int fpCallback, int pParam) {
+	public synchronized boolean RegisterCallback(int fpCallback, int pParam) {
 		boolean bResult;
 		if (m_fpCallback != 0) {
 			JLogger.e("Fenvimex", "(Twitter) Callback is not null while another callback is being registered");
@@ -281,13 +281,13 @@ public class TwitterMgr {
 		g_cSharedInstance.ClearCallback2();
 	}
 	
-	public void ClearCallback2() {
+	public synchronized void ClearCallback2() {
 		JLogger.d(LOG_TAG, "ClearCallback");
 		m_fpCallback = 0;
 		m_pParam = 0;
 	}
 	
-	private void Callback(boolean bSuccessful) {
+	private synchronized void Callback(boolean bSuccessful) {
 		if (m_fpCallback != 0) {
 			JLogger.d(LOG_TAG, "Callback - fpCallback:0x" + Integer.toHexString(m_fpCallback) + " pParam:0x" + Integer.toHexString(m_pParam));
 			

@@ -123,8 +123,11 @@ public final class ExternalStorageManager extends BroadcastReceiver
             directory.mkdirs();
             file.createNewFile();
             OutputStream os = new FileOutputStream(file);
-            os.write(data);
-            os.close();
+            try {
+                os.write(data);
+            } finally {
+                os.close();
+            }
             JLogger.i("Fenvimex", file.getName() + " was saved successfully");
             FenvimexMediaScanner.ScanFile(file.getAbsolutePath(), null, context);
             // Set only after a successful write, so GetCurrentScreenShot keeps the last saved
@@ -320,10 +323,14 @@ public final class ExternalStorageManager extends BroadcastReceiver
     {
         String action = intent.getAction();
         
-        // Only unmount is forwarded; a mount broadcast is received but changes nothing.
+        // A mount reports whether the card can be written, as register does.
         if (Intent.ACTION_MEDIA_UNMOUNTED.equals(action))
         {
             SetMounted(false);
+        }
+        else if (Intent.ACTION_MEDIA_MOUNTED.equals(action))
+        {
+            SetMounted(CheckExternalStorageStateWriteable());
         }
     }
 

@@ -31,7 +31,6 @@ public class FenvimexMediaScanner implements MediaScannerConnection.MediaScanner
         JLogger.i("Fenvimex", "Going to scan " + m_szFile);
         // A null MIME type lets the scanner infer it from the file extension.
         m_cConnection.scanFile(m_szFile, m_szMimeType);
-        m_cConnection = null;
         m_szFile = null;
         m_szMimeType = null;
     }
@@ -41,6 +40,8 @@ public class FenvimexMediaScanner implements MediaScannerConnection.MediaScanner
     {
         JLogger.i("Fenvimex", "Scanned " + path + ":");
         JLogger.i("Fenvimex", "-> uri=" + uri);
+        m_cConnection.disconnect();
+        m_cConnection = null;
     }
 
 }

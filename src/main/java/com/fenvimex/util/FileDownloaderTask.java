@@ -75,10 +75,12 @@ public class FileDownloaderTask
      */
     public void StartDownload(String fileUrl, String szFilename, FileDownloaderListener listener)
     {
+        BufferedInputStream in = null;
+        FileOutputStream fos = null;
         try
         {
-            BufferedInputStream in = new BufferedInputStream(new URL(fileUrl).openStream());
-            FileOutputStream fos = new FileOutputStream(szFilename);
+            in = new BufferedInputStream(new URL(fileUrl).openStream());
+            fos = new FileOutputStream(szFilename);
             BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
             byte[] data = new byte[1024];
             int nRead = 0;
@@ -116,6 +118,16 @@ public class FileDownloaderTask
         {
             JLogger.e("Fenvimex", e.toString());
             listener.onIOException(e);
+        } finally
+        {
+            // After a failure the streams are still open; closing them again after success is harmless.
+            try
+            {
+                if (in != null) in.close();
+                if (fos != null) fos.close();
+            } catch (IOException e)
+            {
+            }
         }
     }
 

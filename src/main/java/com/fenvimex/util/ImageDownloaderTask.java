@@ -21,10 +21,11 @@ public class ImageDownloaderTask
     {
         // Runs on the calling thread and blocks until the image is decoded; Android forbids
         // network access on the main thread.
+        HttpURLConnection conn = null;
         try
         {
             URL cDownloadUrl = new URL(fileUrl);
-            HttpURLConnection conn = (HttpURLConnection) cDownloadUrl.openConnection();
+            conn = (HttpURLConnection) cDownloadUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -43,6 +44,13 @@ public class ImageDownloaderTask
         {
             JLogger.e("Fenvimex", e.toString());
             listener.onIOException(e);
+        }
+        finally
+        {
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +136,15 @@ public class FacebookMgrTest
 		FacebookMgr.DownloadPicWithFBID(13, FRIEND + 1); // no picture: 404
 		calls("FBGetPictureCallback", 2);
 		assertEquals("FBGetPictureCallback(12, 13, 100003)", EngineLog.calls("FBGetPictureCallback").get(1).toString());
+		// a picture that does not decode (to null, as on a phone): the picture receivers get the error
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		FacebookServer.addFriend(FRIEND + 2, "Aoi Mori", "not a picture".getBytes(StandardCharsets.UTF_8));
+		FacebookMgr.DownloadPicWithFBID(15, FRIEND + 2);
+		calls("FBGetPictureCallback", 3);
+		assertEquals("FBGetPictureCallback(12, 15, 100004)", EngineLog.calls("FBGetPictureCallback").get(2).toString());
+		FacebookMgr.DownloadPicWithURL(16, "http://graph.facebook.com/" + (FRIEND + 2) + "/picture", 78);
+		assertEquals("[FBGetPictureFromURLCallback(0, 12, 77), FBGetPictureFromURLCallback(12, 16, 78)]", calls("FBGetPictureFromURLCallback", 2));
+		assertEquals(2, EngineLog.calls("FBCallback").size());
 
 		// cleared while held at the server: no callback
 		CountDownLatch hold = new CountDownLatch(1), served = new CountDownLatch(1);
@@ -149,7 +159,7 @@ public class FacebookMgrTest
 		assertTrue(served.await(10, TimeUnit.SECONDS));
 		StandInServer.route(FacebookServer.GRAPH, FacebookServer::handle);
 		Thread.sleep(200);
-		assertEquals(2, EngineLog.calls("FBGetPictureCallback").size());
+		assertEquals(3, EngineLog.calls("FBGetPictureCallback").size());
 	}
 
 	@Test

@@ -187,6 +187,7 @@ public class GamePromoTest
 		// Live server and a China market: the _cn file on cdn-a.
 		EngineLog.defines.add("USE_LIVE_SERVER");
 		EngineLog.defines.add("APKSRC_GFAN");
+		assertEquals("https://cdn-a.example/promo_jplife_android_cn.txt", GamePromo.getPromoUrl());
 		promo(Cdn.LIVE, "/promo_jplife_android_cn.txt", "http://cdn-a.example/cn.html", at(-DAY), at(DAY));
 		runPromo(game);
 		assertEquals("http://cdn-a.example/cn.html", shadowOf(web(awaitDialog(1))).getLastLoadedUrl());

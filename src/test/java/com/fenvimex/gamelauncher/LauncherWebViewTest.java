@@ -10,8 +10,6 @@ import com.fenvimex.japanlife.R;
 import host.Device;
 import host.EngineLog;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +24,6 @@ public class LauncherWebViewTest
 	@Test
 	public void launcherViewLoadsSitsInLayoutAndRevealsMenuOnTouch() throws Exception
 	{
-		// The view is a singleton over the activity: drop one left by an earlier test's activity.
-		Field instance = LauncherWebView.class.getDeclaredField("s_cInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		GameActivity game = Device.launch().get();
 		LinearLayout layout = game.findViewById(R.id.launcherLayout);
 		layout.addView(new View(game));
@@ -51,5 +45,11 @@ public class LauncherWebViewTest
 
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
 		assertEquals(1, EngineLog.calls("RevealMenu").size());
+
+		// A relaunched game gets a view in its own layout.
+		GameActivity relaunched = Device.launch().get();
+		LauncherWebView second = LauncherWebView.getInstance(relaunched);
+		second.addView();
+		assertSame(second, ((LinearLayout) relaunched.findViewById(R.id.launcherLayout)).getChildAt(0));
 	}
 }

@@ -85,5 +85,11 @@ public class ExternalStorageManagerTest
 		assertFalse(WritePublicFile(game, "Pictures/JapanLife", new byte[] { 1 }));
 		assertNull(CheckCreateDirectory("saves", true));
 		assertEquals(-1L, GetFileModifiedTimeExternal("saves/a.dat"));
+
+		// The card comes back.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		game.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(sd)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[SetMounted(true), SetMounted(false), SetMounted(true)]", EngineLog.calls("SetMounted").toString());
 	}
 }
