@@ -10,7 +10,7 @@ public class GameThread extends Thread
 
 	private GameRenderer mMaster;
 
-	private boolean mLoop = true;
+	private volatile boolean mLoop = true;
 
 	private long frequency = DEFAULT_DRAW_FREQUENCY;
 

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -291,12 +292,14 @@ public class HTTPManager
 		{
 			JLogger.e("Fenvimex", httpe.toString());
 			m_nStatusCode = httpe.getStatusCode();
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 		catch (Exception e)
 		{
 			JLogger.e("Fenvimex", e.getMessage());
 			m_nStatusCode = 0;
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 		// We are done, clean up
@@ -328,7 +331,7 @@ public class HTTPManager
  				while (it.hasNext())
  				{
  					NameValuePair obj = it.next();
- 					mpEntity.addPart(obj.getName(),new StringBody(obj.getValue()));
+ 					mpEntity.addPart(obj.getName(),new StringBody(obj.getValue(), Charset.forName("UTF-8")));
  				}
  			}
 		} catch (UnsupportedEncodingException ex) {

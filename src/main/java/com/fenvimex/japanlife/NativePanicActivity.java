@@ -74,6 +74,8 @@ public class NativePanicActivity extends Activity
 								szJapanLifeId = line.substring( line.indexOf("JapanLife ID: ") + "JapanLife ID: ".length()).trim();
 							}
 						} // while
+						reader.close();
+						process.destroy();
 																					
 						// An empty log means logcat gave nothing, so no message is sent.
 						if (log.toString().trim().length() == 0)

@@ -76,19 +76,22 @@ public class PromoImageDownloader {
     
     /**
      * Decodes the saved file and re-encodes it as PNG bytes. Returns null when the file does not
-     * exist.
+     * exist or does not decode.
      */
     public static byte[] GetPromoImageRawdata(String saveFileName) {
         byte[] rawdata = null;
         try {
             FileInputStream fis = sContext.openFileInput(saveFileName);
             Bitmap picProfile = BitmapFactory.decodeStream(fis);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream(); 
-            // PNG is lossless, so the quality value of 100 has no effect.
-            picProfile.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            JLogger.e(LOG_TAG, "Succeed in getting promoimage raw data");
-            rawdata = stream.toByteArray();
-        } catch (FileNotFoundException e) {
+            fis.close();
+            if (picProfile != null) {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream(); 
+                // PNG is lossless, so the quality value of 100 has no effect.
+                picProfile.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                JLogger.e(LOG_TAG, "Succeed in getting promoimage raw data");
+                rawdata = stream.toByteArray();
+            }
+        } catch (IOException e) {
             JLogger.e(LOG_TAG, "Failed to get promoimage raw data");
         }
         
@@ -120,6 +123,7 @@ public class PromoImageDownloader {
                     bufHttpEntity = new BufferedHttpEntity(entity);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return bitmap;
                 }
                 InputStream instream = null;
                 try {
@@ -153,14 +157,20 @@ public class PromoImageDownloader {
         {
             // MODE_PRIVATE replaces any existing file with the same name.
             FileOutputStream fos = sContext.openFileOutput(filename, Context.MODE_PRIVATE);
-            if(bmImg.compress(Bitmap.CompressFormat.PNG, 100, fos) == false)
+            try
             {
-                JLogger.e(LOG_TAG, "Unable to save to png!!!!!!!!!!!!!");
+                succeed = bmImg.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if(succeed == false)
+                {
+                    JLogger.e(LOG_TAG, "Unable to save to png!!!!!!!!!!!!!");
+                }
+                fos.flush();
             }
-            fos.flush();
-            fos.close();
+            finally
+            {
+                fos.close();
+            }
             
-            succeed = true;
             return succeed;
         } 
         catch (FileNotFoundException e)

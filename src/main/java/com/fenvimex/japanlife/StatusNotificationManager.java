@@ -119,7 +119,14 @@ public class StatusNotificationManager extends Activity{
 				
 		
 		final Timer timer = new Timer();
-		final NotificationTimerTask tt = new NotificationTimerTask(m_NotificationManager, notification, ePUSH_ENOTIFICATION_TYPE);
+		// The timer's thread ends once the notification is posted.
+		final NotificationTimerTask tt = new NotificationTimerTask(m_NotificationManager, notification, ePUSH_ENOTIFICATION_TYPE) {
+			@Override
+			public void run() {
+				super.run();
+				timer.cancel();
+			}
+		};
 		timer.schedule(tt, new Date(System.currentTimeMillis() + (lFireDateSeconds * 1000)));
 	}
 	

@@ -10,6 +10,9 @@ import host.EngineLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -74,5 +77,20 @@ public class PromoImageDownloaderTest
 		assertEquals(0, EngineLog.calls("onDownloadSucceed").size());
 		assertFalse(new File(game.getFilesDir(), "bad.png").exists());
 		assertNull(PromoImageDownloader.GetPromoImageRawdata("none.png"));
+		Files.write(new File(game.getFilesDir(), "saved.png").toPath(), "not an image".getBytes("UTF-8"));
+		assertNull(PromoImageDownloader.GetPromoImageRawdata("saved.png"));
+
+		// The connection drops in the middle of the body.
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			PromoImageDownloader.StartDownloading("http://localhost:" + server.getLocalPort() + "/promo.png", "cut.png");
+			try (Socket client = server.accept())
+			{
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n\u0089PNG".getBytes("ISO-8859-1"));
+			}
+		}
+		for (int i = 0; i < 500 && EngineLog.calls("onDownloadFailed").size() < 3; i++)
+			Thread.sleep(20);
+		assertEquals(3, EngineLog.calls("onDownloadFailed").size());
 	}
 }

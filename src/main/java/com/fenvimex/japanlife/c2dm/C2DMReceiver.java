@@ -124,7 +124,13 @@ public class C2DMReceiver extends BroadcastReceiver {
 			
 			//	retry using timer
 			final Timer registrationTimer = new Timer();
-			registrationTimer.schedule(new RegistrationTimerTask(), new Date(System.currentTimeMillis() + (s_nRetryRegisterTimeIntervalSeconds * 1000)));
+			registrationTimer.schedule(new RegistrationTimerTask() {
+				@Override
+				public void run() {
+					super.run();
+					registrationTimer.cancel();	//	its thread ends after the retry
+				}
+			}, new Date(System.currentTimeMillis() + (s_nRetryRegisterTimeIntervalSeconds * 1000)));
 		}
 		else if (szUnregister != null)	//	unregister with C2DM server.
 		{

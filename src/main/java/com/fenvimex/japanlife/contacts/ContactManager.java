@@ -148,6 +148,8 @@ public class ContactManager {
 				queryAllPhones(contact);
 			} while (pCursor.moveToNext());
 		}
+		// Closed here, so the activity must not requery it when it restarts.
+		((Activity) m_pContext).stopManagingCursor(pCursor);
 		pCursor.close();
 	}
 	
@@ -184,6 +186,7 @@ public class ContactManager {
 				contact.setPhone(pCursor.getInt(iType), pCursor.getString(iNum));
 			} while (pCursor.moveToNext());
 		}
+		((Activity) m_pContext).stopManagingCursor(pCursor);
 		pCursor.close();
 	}
 	
@@ -207,6 +210,7 @@ public class ContactManager {
 				c.moveToNext();
 			}
 		}
+		((Activity) m_pContext).stopManagingCursor(c);
 		c.close();
 	}
 	
