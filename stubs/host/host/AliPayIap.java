@@ -1,7 +1,9 @@
-// Stand-in for the AliPay IAP server (iap-api.example, http): /apps/iap/transaction opens a transaction for the
-// app's player and merchandise and answers its ID and pay page; /apps/iap/status answers "finished" once a test has
+// Stand-in for the AliPay IAP server (iap-api.example): /apps/iap/transaction opens a transaction for the
+// app's player and merchandise and answers its ID and pay page, in the scheme it was asked in; /apps/iap/status answers "finished" once a test has
 // called finish(id), else "closed" (no pay page can be used here, so an unfinished transaction is never paid).
 package host;
+
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
@@ -40,7 +42,7 @@ public final class AliPayIap
 					int id = s_cNext.getAndIncrement();
 					s_cOpen.add(id);
 					reply = new JSONObject().put("transaction_id", id)
-							.put("url", "http://" + HOST + "/apps/iap/pay?transaction_id=" + id).toString();
+							.put("url", (ex instanceof HttpsExchange ? "https://" : "http://") + HOST + "/apps/iap/pay?transaction_id=" + id).toString();
 				}
 				else if (path.equals("/apps/iap/status") && s_cOpen.contains(req.getInt("transaction_id")))
 					reply = new JSONObject().put("status", s_cFinished.contains(req.getInt("transaction_id")) ? "finished" : "closed").toString();

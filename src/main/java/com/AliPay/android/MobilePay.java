@@ -13,7 +13,7 @@ import com.fenvimex.japanlife.JLogger;
 
 public class MobilePay {
 	public static final String TAG = "ALIPAY";
-	public static final String SERVER = "http://iap-api.example";
+	public static final String SERVER = "https://iap-api.example";
 	public static final String RETURN_URL = "http://pay-return.example";
 	public static String APP_ID;
 	public static String APP_SIGN;

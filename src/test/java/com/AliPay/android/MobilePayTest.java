@@ -44,6 +44,7 @@ public class MobilePayTest
 		GameActivity.getMobilePay().open("app1", "sign1", "token1", 7, product, 3);
 		WebView web = game.findViewById(R.id.AliPayWeb);
 		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://"));
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		return Integer.parseInt(Uri.parse(url).getQueryParameter("transaction_id"));
 	}

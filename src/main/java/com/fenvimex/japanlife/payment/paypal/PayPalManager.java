@@ -280,6 +280,7 @@ public class PayPalManager {
     		}
     		finally{
     			JLogger.e("GameLog", "GetMemberIDThread: completed thread:");
+    			cClient.getConnectionManager().shutdown();
     			// Runs after every attempt, so the field is cleared after the first try even while
     			// retries continue on this thread.
     			m_cGetMemberThread = null;
@@ -392,6 +393,7 @@ public class PayPalManager {
 		//parse the response and save paypal URL
 		PaymentUrlXmlParser cParser = new PaymentUrlXmlParser(cInputStream);
 		cParser.BasicParse();
+		cInputStream.close();
 		
 		// Integer.valueOf throws on a non-numeric code, unlike getStringToInt.
 		int nResult = Integer.valueOf(cParser.getCODE());
