@@ -434,12 +434,7 @@ public class FacebookMgr
 						// reports nothing. The ID is the one this request was made with.
 						public void Callback (final int nErrorCode)
 						{
-							int _nCallbackfp;
-							synchronized (FacebookMgr.class)
-							{
-								_nCallbackfp = nRequest == nPicRequest ? nCallbackfp : 0;
-								nCallbackfp = nRequest == nPicRequest ? 0 : nCallbackfp;
-							}
+							int _nCallbackfp = TakeCallback(nRequest);
 							if (_nCallbackfp != 0)
 							{
 								FBGetPictureCallback(nErrorCode, _nCallbackfp, _nParam);
@@ -509,12 +504,7 @@ public class FacebookMgr
 						// back the dwParam given to DownloadPicWithURL, unchanged.
 						public void Callback(final int nErrorCode)
 						{
-							int _nCallbackfp;
-							synchronized (FacebookMgr.class)
-							{
-								_nCallbackfp = nRequest == nPicRequest ? nCallbackfp : 0;
-								nCallbackfp = nRequest == nPicRequest ? 0 : nCallbackfp;
-							}
+							int _nCallbackfp = TakeCallback(nRequest);
 							if (_nCallbackfp != 0)
 							{
 								FBGetPictureFromURLCallback(nErrorCode, _nCallbackfp, dwParam);
@@ -651,6 +641,20 @@ public class FacebookMgr
     	{
     		JLogger.e("Fenvimex", "Logout failed.");
     	}
+	}
+	
+	/**
+	 * The pending receiver, zeroed so that it is called once, if request nRequest is still the newest;
+	 * else 0.
+	 */
+	private static synchronized int TakeCallback(int nRequest)
+	{
+		int _nCallbackfp = nRequest == nPicRequest ? nCallbackfp : 0;
+		if (_nCallbackfp != 0)
+		{
+			nCallbackfp = 0;
+		}
+		return _nCallbackfp;
 	}
 	
 	/**
