@@ -71,8 +71,7 @@ public class PromoImageDownloaderTest
 		assertNotNull(EngineLog.await("onDownloadFailed", 10000));
 
 		PromoImageDownloader.StartDownloading("http://cdn-b.example/none.png", "none.png");
-		for (int i = 0; i < 500 && EngineLog.calls("onDownloadFailed").size() < 2; i++)
-			Thread.sleep(20);
+		Device.runUntil(() -> EngineLog.calls("onDownloadFailed").size() >= 2);
 		assertEquals(2, EngineLog.calls("onDownloadFailed").size());
 		assertEquals(0, EngineLog.calls("onDownloadSucceed").size());
 		assertFalse(new File(game.getFilesDir(), "bad.png").exists());
@@ -89,8 +88,7 @@ public class PromoImageDownloaderTest
 				client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n\u0089PNG".getBytes("ISO-8859-1"));
 			}
 		}
-		for (int i = 0; i < 500 && EngineLog.calls("onDownloadFailed").size() < 3; i++)
-			Thread.sleep(20);
+		Device.runUntil(() -> EngineLog.calls("onDownloadFailed").size() >= 3);
 		assertEquals(3, EngineLog.calls("onDownloadFailed").size());
 	}
 }
