@@ -178,17 +178,17 @@ public class EngineServicesTest
 	public void loggingIsGatedAndNPLogNeverThrows()
 	{
 		Device.launch();
-		JLogger.w("J29", "on");
+		JLogger.w("Gated", "on");
 		ReflectionHelpers.setField(Consts.GetInstance(), "m_bEnableLogging", false);
 		try
 		{
-			JLogger.e("J29", "off", new Exception());
+			JLogger.e("Gated", "off", new Exception());
 		}
 		finally
 		{
 			ReflectionHelpers.setField(Consts.GetInstance(), "m_bEnableLogging", true);
 		}
-		assertEquals("on;", logs("J29"));
+		assertEquals("on;", logs("Gated"));
 		NPLog.i("NP", "kept");
 		NPLog.e("NP", "lost", null);
 		NPLog.w(null, null, null);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 Tapjoy, J21 Metaps and J22 AdColony rewards, run in the launched game. */
+/** Tapjoy, Metaps and AdColony rewards, run in the launched game. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest
 {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23 Analytics: the Localytics session through the game's lifecycle, uploads and events. */
+/** Analytics: the Localytics session through the game's lifecycle, uploads and events. */
 @RunWith(RobolectricTestRunner.class)
 public class FenvimexLocalyticsTest
 {
