@@ -8,14 +8,14 @@ public final class FlurryAgent
 	/**
 	 * True once the agent is initialised.
 	 */
-	public boolean q_2 = false;
+	public boolean initialized = false;
 
-	static void access$2900(FlurryAgent agent, Context context)
+	static void initialize(FlurryAgent agent, Context context)
 	{
-		agent.q_2 = true;
+		agent.initialized = true;
 	}
 
-	static void access$6500(FlurryAgent agent, Context context, boolean force)
+	static void startSession(FlurryAgent agent, Context context, boolean force)
 	{
 	}
 }

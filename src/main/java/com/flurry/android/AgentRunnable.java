@@ -3,7 +3,7 @@ package com.flurry.android;
 import android.content.Context;
 
 /**
- * Runs the agent's pending initialization for a context, then its follow-up step.
+ * Runs the agent's pending initialization for a context, then starts its session.
  */
 final class AgentRunnable implements Runnable
 {
@@ -20,10 +20,10 @@ final class AgentRunnable implements Runnable
 
     public final void run()
     {
-        if(!agent.q_2)
+        if(!agent.initialized)
         {
-            FlurryAgent.access$2900(agent, context);
+            FlurryAgent.initialize(agent, context);
         }
-        FlurryAgent.access$6500(agent, context, force);
+        FlurryAgent.startSession(agent, context, force);
     }
 }
