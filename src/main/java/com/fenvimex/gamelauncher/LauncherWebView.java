@@ -49,7 +49,7 @@ public class LauncherWebView extends WebView
 	public void addView()
 	{
 		// add the web view to linear layout
-		LinearLayout cLauncherLayout = (LinearLayout)m_pGameActivity.findViewById(R.id.launcherLayout);		
+		LinearLayout cLauncherLayout = m_pGameActivity.findViewById(R.id.launcherLayout);		
 		cLauncherLayout.removeAllViews();
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(73, 73);
 		cLauncherLayout.addView(LauncherWebView.this,p);								

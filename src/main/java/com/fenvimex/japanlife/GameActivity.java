@@ -56,7 +56,7 @@ public class GameActivity extends Activity
 
 		// The engine draws when asked: CallRedraw requests each frame.
 		m_cRenderer = new GameRenderer(this);
-		m_cGLView = (GLSurfaceView) findViewById(R.id.main);
+		m_cGLView = findViewById(R.id.main);
 		m_cGLView.setRenderer(m_cRenderer);
 		m_cGLView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		m_cGLView.setOnTouchListener(m_cRenderer);

@@ -110,7 +110,7 @@ public class PromoImageDownloader {
             HttpClient httpclient = new DefaultHttpClient();
             // The HTTP status is not inspected; any response body that decodes as an image is
             // accepted.
-            HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+            HttpResponse response = httpclient.execute(httpRequest);
             
             if(response != null)
             {

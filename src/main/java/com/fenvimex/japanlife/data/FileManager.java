@@ -308,9 +308,8 @@ public class FileManager
 		if (fis == null) {
 		    JLogger.e("Fenvimex", "FileSeek: " + nOffset + " hFile: " + hFile + " file might not yet opened");
 		} else {
-    		long l = (long)nOffset;
             try {
-                nSkipped = (int)fis.skip(l);
+                nSkipped = (int)fis.skip(nOffset);
             } catch (Exception e) {
                 nSkipped = 0;
                 JLogger.e("Fenvimex", "FileSeek failed: "+ e.getMessage());
