@@ -84,8 +84,7 @@ public class StatusNotificationManager extends Activity{
 		}
 		
 		//	Notification Tap Intent
-		Intent notificationIntent = new Intent();
-		notificationIntent = m_PackageManager.getLaunchIntentForPackage("com.fenvimex.japanlife.mg");
+		Intent notificationIntent = m_PackageManager.getLaunchIntentForPackage(m_szPackageName);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -99,20 +98,20 @@ public class StatusNotificationManager extends Activity{
 		notification.tickerText = szAlertText;						//	message preview alert text
 		
 		//	raw resource id of the requested sound, -1 if unknown
-		int iSoundFileName = SoundManager.getRawResourceNumber(szSoundFileName);		
+		int iSoundResourceId = SoundManager.getRawResourceNumber(szSoundFileName);		
 		if ((szSoundFileName == null) || (szSoundFileName.length() == 0) || (szSoundFileName.equalsIgnoreCase("null")))
 		{
 			notification.defaults = 0;
 			notification.sound = null;
 		}
-		else if ((szSoundFileName.equalsIgnoreCase("default")) || (iSoundFileName <= 0))
+		else if ((szSoundFileName.equalsIgnoreCase("default")) || (iSoundResourceId <= 0))
 		{
 			notification.defaults |= Notification.DEFAULT_SOUND;	//	play default sound
 		}
 		else //	sound file specified
 		{
 			//	use RAW sound model	
-			String szUriLocation = "android.resource://" + m_szPackageName + "/" + iSoundFileName;
+			String szUriLocation = "android.resource://" + m_szPackageName + "/" + iSoundResourceId;
 			notification.sound = Uri.parse(szUriLocation);
 			JLogger.d("StatusNotificationManager", "Notification sound = " + szUriLocation);
 		}

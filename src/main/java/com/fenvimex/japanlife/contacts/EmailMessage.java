@@ -125,7 +125,7 @@ public class EmailMessage {
 			}
 			Uri u = Uri.fromFile(pFile);
 			JLogger.e(EmailSender.DEBUG_TAG, "URL: " + u.toString());
-			attachmentList.add(Uri.fromFile(pFile));
+			attachmentList.add(u);
 		}
 	}
 	
